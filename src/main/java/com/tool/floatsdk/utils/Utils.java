@@ -1,0 +1,29 @@
+package com.tool.floatsdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+public class Utils {
+
+    public static int getIdentifier(Context context, String name, String defType){
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
+    }
+
+    public static View findViewById(View view, String idName){
+        Context context = view.getContext();
+        int id = getIdentifier(context, idName, "id");
+        return view.findViewById(id);
+    }
+
+    public static int findViewId(View view, String idName){
+        Context context = view.getContext();
+        return getIdentifier(context, idName, "id");
+    }
+
+    public static View findViewById(Activity activity, String idName){
+        Context context = activity;
+        int id = getIdentifier(context, idName, "id");
+        return activity.findViewById(id);
+    }
+}
