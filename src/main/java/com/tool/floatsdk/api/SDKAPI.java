@@ -137,6 +137,7 @@ public class SDKAPI {
         HttpUrl.Builder url = new HttpUrl.Builder()
                 .scheme(baseUri.getScheme())
                 .host(baseUri.getHost());
+        if (baseUri.getPort() != -1) url.port(baseUri.getPort());
         String[] pathArray = pathString.split("/");
         for (String piece : pathArray) {
             url.addPathSegment(piece);

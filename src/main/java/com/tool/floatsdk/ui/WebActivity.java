@@ -26,10 +26,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tool.floatsdk.SDK;
+import com.tool.floatsdk.api.SDKAPI;
 import com.tool.floatsdk.utils.AppUtils;
 import com.tool.floatsdk.utils.DataUtils;
 import com.tool.floatsdk.utils.Utils;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 public class WebActivity extends Activity {
@@ -83,6 +85,19 @@ public class WebActivity extends Activity {
         type = intent.getStringExtra("type");
         intent.getStringExtra("path");
         Log.e(TAG, String.format("token = %s , openresult = %s , type = %s", token, openResult + "", type));
+        //工具APP登录回传：保存token，有等待提交的排行榜时提交
+        if (openResult && !TextUtils.isEmpty(token)) {
+            SDK.access_token = token;
+            DataUtils.saveAccessToken(this, token);
+            if (SDK.jumpMapping == 5) {
+                SDK.jumpMapping = 0;
+                try {
+                    SDKAPI.submitRankData(SDKAPI.mScore, SDKAPI.mScortType, SDKAPI.mRankSubmitListener);
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
+        }
 
         webView = (WebView) Utils.findViewById(this, "web_view");
         initWebView(webView);

@@ -10,7 +10,7 @@ public class Utils {
         return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
-    public static View findViewById(View view, String idName){
+    public static <T extends View> T findViewById(View view, String idName){
         Context context = view.getContext();
         int id = getIdentifier(context, idName, "id");
         return view.findViewById(id);
@@ -21,7 +21,7 @@ public class Utils {
         return getIdentifier(context, idName, "id");
     }
 
-    public static View findViewById(Activity activity, String idName){
+    public static <T extends View> T findViewById(Activity activity, String idName){
         Context context = activity;
         int id = getIdentifier(context, idName, "id");
         return activity.findViewById(id);
