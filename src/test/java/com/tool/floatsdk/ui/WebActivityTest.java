@@ -3,20 +3,29 @@ package com.tool.floatsdk.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.tool.floatsdk.GameHarness;
 import com.tool.floatsdk.SDK;
 import com.tool.floatsdk.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -71,5 +80,25 @@ public class WebActivityTest {
         assertEquals("com.jmhy.tool/com.jmhy.community.ui.ToolActivity", started.getComponent().flattenToString());
         assertEquals("login", started.getStringExtra("type"));
         assertEquals("com.tool.floatsdk", started.getStringExtra("packageName"));
+    }
+
+    @Test
+    public void jsConfirmAndImageChooserAnswerThePage() {
+        WebActivity activity = open(new GameHarness().init()).get();
+        WebView webView = Utils.findViewById(activity, "web_view");
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<String> chosen = new ArrayList<>();
+
+        JsResult confirm = new JsResult(null);
+        chrome.onJsConfirm(webView, FLOAT_URL, "Quit?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        chrome.onShowFileChooser(webView, uris -> chosen.add(Arrays.toString(uris)), null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+        assertEquals(Arrays.asList("[content://photos/1]"), chosen);
     }
 }
