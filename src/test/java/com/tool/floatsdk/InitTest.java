@@ -21,7 +21,6 @@ import com.tool.floatsdk.ui.StatementInterface;
 import com.tool.floatsdk.ui.WebActivity;
 import com.tool.floatsdk.utils.Utils;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import apiserver.ApiServer;
