@@ -73,7 +73,6 @@ public class SDK implements FromGameListener {
                 InitParams initParams = InitParams.getInitParams();
                 initParams.config = getConfig(activity);
                 SDKAPI.init(activity, initParams, listener);
-                listener.initSuccess();
             }
         });
     }
@@ -194,6 +193,7 @@ public class SDK implements FromGameListener {
     }
 
     public void removeSplashView(final Activity activity) {
+        handler.removeCallbacksAndMessages(null); // a newer call replaces a waiting check
         long time = System.currentTimeMillis() - startTime;
         if (time > minTime) {
             SDKAPI.removeSplashView(activity);
@@ -205,6 +205,8 @@ public class SDK implements FromGameListener {
                     int progress = SDKAPI.getSplashProgress();
                     if (progress == 100) {
                         SDKAPI.removeSplashView(activity);
+                    } else {
+                        handler.postDelayed(this, 200);
                     }
                 }
             }, d);

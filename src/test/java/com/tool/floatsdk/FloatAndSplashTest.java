@@ -58,8 +58,8 @@ public class FloatAndSplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNotNull(game.fragment(SplashFragment.class));
 
+        // the game's progress reaches 100 afterwards: the splash goes with no second call
         SDK.getInstance().setSplashProgress(100);
-        SDK.getInstance().removeSplashView(game.activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertNull(game.fragment(SplashFragment.class));
     }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.webkit.WebView;
 
+import com.tool.floatsdk.entity.TopicGameConfig;
 import com.tool.floatsdk.ui.FloatFragment;
 import com.tool.floatsdk.ui.PermissionFragment;
 import com.tool.floatsdk.ui.ProtocolFragment;
@@ -29,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,14 +101,20 @@ public class InitTest {
     @Test
     public void serverRefusalsReachTheGame() throws Exception {
         GameHarness unknown = new GameHarness().init();
-        waitFor(() -> unknown.events.size() == 2);
-        assertEquals("initFailure:unknown game", unknown.events.get(1));
+        waitFor(() -> !unknown.events.isEmpty());
+        assertEquals(Collections.singletonList("initFailure:unknown game"), unknown.events);
 
         // the server keeps another appkey than the game's config: the sign is refused
         server.addGame("1001", "another-appkey", 0, FLOAT_URL, PROMPT_URL);
         GameHarness badSign = new GameHarness().init();
-        waitFor(() -> badSign.events.size() == 2);
-        assertEquals("initFailure:sign error", badSign.events.get(1));
+        waitFor(() -> !badSign.events.isEmpty());
+        assertEquals(Collections.singletonList("initFailure:sign error"), badSign.events);
+
+        // the server can't be reached
+        server.stop();
+        GameHarness offline = new GameHarness().init();
+        waitFor(() -> !offline.events.isEmpty());
+        assertTrue(offline.events.get(0).startsWith("initFailure:"));
     }
 
     @Test
@@ -117,7 +128,8 @@ public class InitTest {
     }
 
     @Test
-    public void refusedPhonePermissionStillInits() {
+    public void refusedPhonePermissionStillInits() throws Exception {
+        server.addGame("1001", "demo-appkey", 0, FLOAT_URL, "");
         GameHarness game = new GameHarness();
         SDK.getInstance().init(game.activity, game);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,9 +141,38 @@ public class InitTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_PHONE_STATE})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(game.activity).receiveResult(request, Activity.RESULT_OK, answer);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !game.events.isEmpty());
         assertEquals(Collections.singletonList("initSuccess"), game.events);
         assertFalse(SDK.getInstance().getReadPhoneState());
         assertNull(game.fragment(PermissionFragment.class));
+    }
+
+    @Test
+    public void aPendingPermissionRequestOutlivesTheActivityBeingRecreated() {
+        GameHarness game = new GameHarness();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        SDK.getInstance().init(controller.get(), game);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        Fragment restored = controller.get().getFragmentManager().findFragmentByTag(PermissionFragment.class.getName());
+        restored.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(PermissionFragment.class.getName()));
+    }
+
+    @Test
+    public void gameConfigKeepsEveryFieldThroughAParcel() {
+        TopicGameConfig config = new TopicGameConfig();
+        config.gameId = "1001";
+        config.screen_type = TopicGameConfig.SCREEN_ORIENTATION_LANDSCAPE;
+        config.package_name = "com.example.game";
+        config.size = 5_000_000_000L;
+        config.score = 120;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(config, 0);
+        parcel.setDataPosition(0);
+        TopicGameConfig back = parcel.readParcelable(TopicGameConfig.class.getClassLoader());
+        assertEquals(config.toString(), back.toString());
     }
 }

@@ -105,7 +105,6 @@ public class RankTest {
         DataUtils.saveRankAskAgain(game.activity, true);
         DataUtils.saveAccessToken(game.activity, "stale-token");
         SDK.getInstance().submitRankInfo(game.activity, "5", "week", game);
-        waitFor(() -> game.events.size() == 2);
-        assertEquals("submitFailure:access_token invalid", game.events.get(1));
+        waitFor(() -> game.events.contains("submitFailure:access_token invalid"));
     }
 }

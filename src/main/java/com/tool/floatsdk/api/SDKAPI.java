@@ -86,6 +86,7 @@ public class SDKAPI {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG, e.getMessage(), e);
+                listener.initFailure(e.getMessage());
             }
 
             @Override
@@ -110,6 +111,7 @@ public class SDKAPI {
                             }
                             Result o = toResult(data);
                             FloatFragment.result = o;
+                            listener.initSuccess();
                             showStatement();
                         } else {
                             String message = result.optString("message");

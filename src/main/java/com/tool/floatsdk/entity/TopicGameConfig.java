@@ -72,6 +72,9 @@ public class TopicGameConfig implements Parcelable {
         apk_enable = in.readInt();
         h5_enable = in.readInt();
         screen_type = in.readInt();
+        package_name = in.readString();
+        size = in.readLong();
+        score = in.readLong();
     }
 
     @Override
@@ -85,6 +88,9 @@ public class TopicGameConfig implements Parcelable {
         dest.writeInt(apk_enable);
         dest.writeInt(h5_enable);
         dest.writeInt(screen_type);
+        dest.writeString(package_name);
+        dest.writeLong(size);
+        dest.writeLong(score);
     }
 
     @Override

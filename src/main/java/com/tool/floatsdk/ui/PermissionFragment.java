@@ -38,7 +38,8 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+        // restored by the system after a recreate: the request is already pending, its caller gone
+        if (permissions != null) requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
     }
 
     @Override
@@ -49,6 +50,6 @@ public class PermissionFragment extends Fragment {
             grant &= result == PackageManager.PERMISSION_GRANTED;
         }
         getFragmentManager().beginTransaction().remove(this).commit();
-        listener.onPermissionResult(grant);
+        if (listener != null) listener.onPermissionResult(grant);
     }
 }

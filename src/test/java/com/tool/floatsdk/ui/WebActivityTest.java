@@ -42,8 +42,10 @@ public class WebActivityTest {
     }
 
     @Test
-    public void pageBridgeDrivesTheGameAndReportsSoundOnClose() {
+    public void pageBridgeDrivesTheGameAndReportsSoundOnClose() throws Exception {
         GameHarness game = new GameHarness().init();
+        GameHarness.waitFor(() -> !game.events.isEmpty()); // no server here: init fails, the config stays
+        game.events.clear();
         SDK.getInstance().setBackgroundMusic(false);
         ActivityController<WebActivity> controller = open(game);
         WebView webView = Utils.findViewById(controller.get(), "web_view");
@@ -60,7 +62,7 @@ public class WebActivityTest {
         bridge.closeWebView();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("initSuccess", "onPlayState:false", "onPlayState:true", "onRevive",
+        assertEquals(Arrays.asList("onPlayState:false", "onPlayState:true", "onRevive",
                 "onSetBackgroundMusic:true", "onSetSoundEffects:false"), game.events);
     }
 
