@@ -41,14 +41,14 @@ public class SplashFragment extends Fragment implements View.OnTouchListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setOnTouchListener(this);
-        creatorIcon = (ImageView) Utils.findViewById(view, "sdk_creator_icon");
-        creatorName = (TextView) Utils.findViewById(view, "sdk_creator_name");
-        creatorID = (TextView) Utils.findViewById(view, "sdk_creator_id");
-        creatorSign = (TextView) Utils.findViewById(view, "sdk_creator_sign");
-        ImageView appIcon = (ImageView) Utils.findViewById(view, "sdk_app_icon");
-        TextView appName = (TextView) Utils.findViewById(view, "sdk_app_name");
-        tvProgress = (TextView) Utils.findViewById(view, "tv_sdk_progress");
-        sdkProgressbar = (ProgressBar) Utils.findViewById(view, "sdk_progressbar");
+        creatorIcon = Utils.findViewById(view, "sdk_creator_icon");
+        creatorName = Utils.findViewById(view, "sdk_creator_name");
+        creatorID = Utils.findViewById(view, "sdk_creator_id");
+        creatorSign = Utils.findViewById(view, "sdk_creator_sign");
+        ImageView appIcon = Utils.findViewById(view, "sdk_app_icon");
+        TextView appName = Utils.findViewById(view, "sdk_app_name");
+        tvProgress = Utils.findViewById(view, "tv_sdk_progress");
+        sdkProgressbar = Utils.findViewById(view, "sdk_progressbar");
 
         appName.setText(AppUtils.getAppName(getActivity()));
         appIcon.setImageDrawable(AppUtils.getAppIcon(getActivity()));

@@ -29,7 +29,7 @@ public class StatementFragment extends Fragment implements View.OnTouchListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setOnTouchListener(this);
-        webView = (WebView) Utils.findViewById(view, "web_view");
+        webView = Utils.findViewById(view, "web_view");
         initWebView(webView);
         StatementInterface statementInterface = new StatementInterface(getActivity(), this);
         webView.addJavascriptInterface(statementInterface, "toolGame");

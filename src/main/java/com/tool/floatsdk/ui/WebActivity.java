@@ -99,7 +99,7 @@ public class WebActivity extends Activity {
             }
         }
 
-        webView = (WebView) Utils.findViewById(this, "web_view");
+        webView = Utils.findViewById(this, "web_view");
         initWebView(webView);
         JsInterface jsInterface = new JsInterface(this);
         webView.addJavascriptInterface(jsInterface, "toolGame");
