@@ -59,7 +59,7 @@ public class SDKAPI {
         paramsMap.put("package_name", params.package_name);
         paramsMap.put("inner_version", String.valueOf(params.innerVersion));
         paramsMap.put("game_version", params.game_version);
-        paramsMap.put("device", String.valueOf(1));
+        paramsMap.put("device", String.valueOf(params.device));
         paramsMap.put("imei", params.imei);
         paramsMap.put("uuid", params.uuid);
         paramsMap.put("android_id", params.android_id);

@@ -156,7 +156,7 @@ public class InitParams {
     private static String getAndroidId(Context context) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         String androidId = null;
-        if (sdkVersion <= 28) {
+        if (sdkVersion <= Build.VERSION_CODES.P) {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return androidId;
@@ -169,7 +169,7 @@ public class InitParams {
     private static String getIMEI(Context context) {
         String imeiImsi = null;
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion <= 28) {
+        if (sdkVersion <= Build.VERSION_CODES.P) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imeiImsi = tm.getDeviceId();
         }
@@ -178,7 +178,7 @@ public class InitParams {
 
     private static String getAppVersionName(@NonNull Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             return packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -189,7 +189,7 @@ public class InitParams {
 
     private static int getAppVersion(@NonNull Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             return packageInfo.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {

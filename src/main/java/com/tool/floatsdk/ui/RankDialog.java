@@ -18,7 +18,7 @@ public class RankDialog extends Dialog {
 
     public RankDialog(@NonNull final Context context, final View.OnClickListener listener) {
         // 系统内置的对话框主题
-        super(context, 16974130);
+        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
