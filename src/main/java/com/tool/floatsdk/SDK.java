@@ -198,7 +198,6 @@ public class SDK implements FromGameListener {
         if (time > minTime) {
             SDKAPI.removeSplashView(activity);
         } else {
-            long d = minTime - time;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -209,7 +208,7 @@ public class SDK implements FromGameListener {
                         handler.postDelayed(this, 200);
                     }
                 }
-            }, d);
+            }, minTime - time);
         }
     }
 

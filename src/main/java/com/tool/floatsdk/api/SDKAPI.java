@@ -45,7 +45,7 @@ public class SDKAPI {
     public static final int STATUS_SUCCESS = 0;
     //排行榜登录之后需要的信息
     public static String mScore;
-    public static String mScortType;
+    public static String mScoreType;
     public static RankSubmitListener mRankSubmitListener;
     private static SplashFragment splashFragment;
 
@@ -109,8 +109,7 @@ public class SDKAPI {
                             if (status == 2) {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
-                            Result o = toResult(data);
-                            FloatFragment.result = o;
+                            FloatFragment.result = toResult(data);
                             listener.initSuccess();
                             showStatement();
                         } else {
@@ -167,7 +166,7 @@ public class SDKAPI {
         String otherType = "login";
         SDK.jumpMapping = 5;
         mScore = score;
-        mScortType = type;
+        mScoreType = type;
         mRankSubmitListener = listener;
 
         if (TextUtils.isEmpty(SDK.access_token)) {
@@ -196,13 +195,13 @@ public class SDKAPI {
             if (TextUtils.isEmpty(downUrl)) {
                 downUrl = "https://download.example/#/";
             }
-            String bom1 = AppUtils.getString(activity, "sdk_download_tips");
-            String bom2 = AppUtils.getString(activity, "sdk_dialog_goToDownload");
-            String bom3 = AppUtils.getString(activity, "sdk_dialog_cancel");
+            String downloadTips = AppUtils.getString(activity, "sdk_download_tips");
+            String goToDownload = AppUtils.getString(activity, "sdk_dialog_goToDownload");
+            String cancel = AppUtils.getString(activity, "sdk_dialog_cancel");
             final String finalDownUrl = downUrl;
             final Dialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
-                    .setMessage(bom1)
-                    .setPositiveButton(bom2, new DialogInterface.OnClickListener() {
+                    .setMessage(downloadTips)
+                    .setPositiveButton(goToDownload, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Uri uri = Uri.parse(finalDownUrl);
@@ -211,7 +210,7 @@ public class SDKAPI {
                             intent.setData(uri);
                             activity.startActivity(intent);
                         }
-                    }).setNegativeButton(bom3, null)
+                    }).setNegativeButton(cancel, null)
                     .create();
             dialog.show();
         }
@@ -255,7 +254,6 @@ public class SDKAPI {
                         Log.e("eeee", "jsonObject == " + result.toString());
 
                         if (STATUS_SUCCESS == code) {
-                            JSONObject data = result.optJSONObject("data");
                             listener.submitSuccess();
                         } else {
                             String message = result.optString("message");

@@ -22,8 +22,8 @@ public class RankDialog extends Dialog {
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        int l = Utils.getIdentifier(context, "sdk_rank_dialog", "layout");
-        View view = LayoutInflater.from(context).inflate(l, null);
+        int layoutId = Utils.getIdentifier(context, "sdk_rank_dialog", "layout");
+        View view = LayoutInflater.from(context).inflate(layoutId, null);
         setContentView(view);
         checkBox = Utils.findViewById(view, "no_ask");
         View cancel = Utils.findViewById(view, "cancel");

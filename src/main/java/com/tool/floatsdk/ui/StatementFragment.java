@@ -21,8 +21,8 @@ public class StatementFragment extends Fragment implements View.OnTouchListener 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        int layouId = Utils.getIdentifier(getActivity(), "sdk_statement_web", "layout");
-        return inflater.inflate(layouId, container, false);
+        int layoutId = Utils.getIdentifier(getActivity(), "sdk_statement_web", "layout");
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override

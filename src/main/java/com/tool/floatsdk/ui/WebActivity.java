@@ -92,7 +92,7 @@ public class WebActivity extends Activity {
             if (SDK.jumpMapping == 5) {
                 SDK.jumpMapping = 0;
                 try {
-                    SDKAPI.submitRankData(SDKAPI.mScore, SDKAPI.mScortType, SDKAPI.mRankSubmitListener);
+                    SDKAPI.submitRankData(SDKAPI.mScore, SDKAPI.mScoreType, SDKAPI.mRankSubmitListener);
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

@@ -22,8 +22,7 @@ public class Utils {
     }
 
     public static <T extends View> T findViewById(Activity activity, String idName){
-        Context context = activity;
-        int id = getIdentifier(context, idName, "id");
+        int id = getIdentifier(activity, idName, "id");
         return activity.findViewById(id);
     }
 }
